@@ -1,0 +1,12 @@
+package devsmart2.quantapet;
+
+public class Settings {
+
+    /**
+     * Fixed to true; callers never see false.
+     */
+    public static boolean isTesting(){
+        return true;
+    }
+
+}
