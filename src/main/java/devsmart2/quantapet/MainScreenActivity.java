@@ -249,6 +249,8 @@ public class MainScreenActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, MENU_SCAN, Menu.NONE, "Scan");
+		menu.add(Menu.NONE, MENU_CMDLINE, Menu.NONE, "Command line");
 		menu.add(Menu.NONE, MENU_BACK, Menu.NONE, "Settings/Help");
 		return true;
 	}

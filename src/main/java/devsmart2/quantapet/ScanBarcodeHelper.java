@@ -63,7 +63,7 @@ public class ScanBarcodeHelper {
 
                 // Service calls run in doInBackground. The dialog is built in onPostExecute, on
                 // the UI thread.
-                new LoadingAsyncTask<Void, Void, Void>(_activity) {
+                new LoadingAsyncTask(_activity) {
 
                     String mTypeId;
                     String mName;
@@ -145,7 +145,7 @@ public class ScanBarcodeHelper {
                         try {
                             JSONObject param = new JSONObject();
                             param.put("typeID", typeid);
-                            new WorldObjectActionTask(_activity, mScanObject, "onKeep", param).execute(null);
+                            new WorldObjectActionTask(_activity, mScanObject, "onKeep", param).execute((Void[]) null);
                         } catch (JSONException e) {
                             Log.e("", e);
                         }

@@ -40,6 +40,7 @@ public class ScanCache {
     public static void destroySingleton() {
         if (sSingleton != null) {
             sSingleton.destroy();
+            sSingleton = null;
         }
     }
 

@@ -142,10 +142,12 @@ public class GraphicsPanel extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        startDrawing();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        stopDrawing();
     }
 
 

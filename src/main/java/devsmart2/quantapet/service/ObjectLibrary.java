@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import devsmart2.quantapet.QuantaPet;
 import devsmart2.quantapet.Settings;
-import devsmart2.quantapet.utils.StringUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -114,7 +114,7 @@ public class ObjectLibrary {
         if(resourceId == 0){
             throw new Exception("unable to load object: " + resource);
         }
-        String retval = StringUtil.loadRawResourceString(context.getResources(), resourceId);
+        String retval = QuantaPet.loadRawResourceString(context.getResources(), resourceId);
         return retval;
     }
 

@@ -9,6 +9,7 @@ import com.devsmart.quantapet.utils.Log;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -57,7 +58,8 @@ public abstract class InMemWorld implements WorldImpl{
 		}
 
 		JSONObject props = world.getJSONObject("PROPS");
-		for(String key : JSONObject.getNames(props)) {
+		for(Iterator<String> keys = props.keys(); keys.hasNext();) {
+			String key = keys.next();
 			worldData.mProperties.put(key, props.getString(key));
 		}
 
