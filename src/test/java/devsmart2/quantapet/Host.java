@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.devsmart.quantapet.gameengine.AttentionManager;
+import com.devsmart.quantapet.gameengine.WorldObject;
 
 import devsmart2.quantapet.gameengine.ScanCache;
 import devsmart2.quantapet.gameengine.Utils;
@@ -19,6 +20,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,9 +30,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /**
  * The part Android plays for the app, under Robolectric: a fresh process (the app's singletons
  * cleared), QuantaPetWorldService created and its binder served for the app's bind intent, and
- * the length of each sound known to MediaPlayer.
+ * the length of each sound known to MediaPlayer. As a test rule, each test runs in such a process.
  */
-public class Host {
+public class Host extends ExternalResource {
 
 	private static QuantaPetWorldService sService;
 	private static ExecutorService sTasks;
@@ -57,6 +60,20 @@ public class Host {
 		return sService;
 	}
 
+	@Override
+	protected void before() throws Exception {
+		start();
+	}
+
+	@Override
+	protected void after() {
+		try {
+			stop();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public static IWorldService world() {
 		Intent bind = new Intent(IWorldService.class.getName()).setPackage(
 				RuntimeEnvironment.getApplication().getPackageName());
@@ -76,6 +93,13 @@ public class Host {
 			sService.onDestroy();
 			sService = null;
 		}
+	}
+
+	/**
+	 * One attribute of a world object, as the service holds it.
+	 */
+	public static String attribute(String id, String key) throws Exception {
+		return new WorldObject(new JSONObject(world().getJSONObject(id))).Attributes.get(key);
 	}
 
 	/**

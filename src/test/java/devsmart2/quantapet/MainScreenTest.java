@@ -29,8 +29,8 @@ import devsmart2.quantapet.service.IWorldService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,16 +50,13 @@ public class MainScreenTest {
 	private static final String PET = "devsmart2.quantapet.PET";
 	private IWorldService world;
 
+	@Rule
+	public final Host host = new Host();
+
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
 		world = Host.world();
 		world.createNewObject("devsmart2.quantapet.egg");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Host.stop();
 	}
 
 	private MainScreenActivity open() throws Exception {

@@ -126,10 +126,10 @@ public abstract class InMemWorld implements WorldImpl{
 	@Override
 	public void endTransaction(Transaction t) {
 		// Popping the copy alone rolls the transaction back. On success the copy replaces its
-		// parent, which commits one level down.
+		// parent, which commits one level down; the parent keeps its own success mark.
 		WorldData worldData = mTransactionStack.pop();
 		if(worldData.mTransactionSuccess) {
-			mTransactionStack.pop();
+			worldData.mTransactionSuccess = mTransactionStack.pop().mTransactionSuccess;
 			mTransactionStack.push(worldData);
 		}
 

@@ -1,0 +1,100 @@
+package devsmart2.quantapet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import devsmart2.quantapet.gameengine.ScanCache;
+import devsmart2.quantapet.service.IWorldService;
+import devsmart2.quantapet.service.WorldObjectProxy;
+import devsmart2.quantapet.utils.Barcode;
+import devsmart2.quantapet.utils.BarcodeActivityHelper;
+import devsmart2.quantapet.utils.ImageCache;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The world service link, the image cache, the barcode scanner's answer and the scan cache.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinkAndUtilsTest {
+
+	private IWorldService world;
+
+	@Rule
+	public final Host host = new Host();
+
+	@Before
+	public void setUp() throws Exception {
+		world = Host.world();
+	}
+
+	@Test
+	public void proxyReportsFailedScriptsAndNeverWritesAMissingObject() throws Exception {
+		world.createNewObject("devsmart2.quantapet.egg");
+		WorldObjectProxy background = new WorldObjectProxy("devsmart2.quantapet.background.action", world);
+		// setBackground without an image in its param fails inside the script
+		assertTrue(background.performAction("setBackground", new JSONObject()).toString().startsWith("false"));
+		assertTrue(new WorldObjectProxy("nothing", world).performAction("x", null).toString().startsWith("false"));
+
+		WorldObjectProxy missing = new WorldObjectProxy("devsmart2.quantapet.PET", world);
+		missing.getAttributes().put("VISIBLE/Name", "Ghost");
+		missing.writeObject();
+		assertTrue(missing.getActions().isEmpty());
+		assertNull(world.getJSONObject("devsmart2.quantapet.PET"));
+	}
+
+	@Test
+	public void imageCacheLoadsResourceNamesAndContentUris() throws Exception {
+		ImageCache images = ImageCache.getSingleton();
+		Bitmap home = images.load("devsmart2.quantapet:drawable/bckhome");
+		assertEquals(Arrays.asList(320, 420), Arrays.asList(home.getWidth(), home.getHeight()));
+		assertSame(home, images.load("devsmart2.quantapet:drawable/bckhome"));
+
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri picked = Uri.parse("content://media/internal/images/media/7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked,
+				new ByteArrayInputStream(png.toByteArray()));
+		assertEquals(7, images.load(picked.toString()).getWidth());
+	}
+
+	@Test
+	public void scannerAnswersAreReadOnlyForTheScanRequest() {
+		Intent answer = new Intent().putExtra("SCAN_RESULT", "4006381333931").putExtra("SCAN_RESULT_FORMAT", "EAN_13");
+		assertNull(BarcodeActivityHelper.parseActivityResult(1, Activity.RESULT_OK, answer));
+		Barcode scanned = BarcodeActivityHelper.parseActivityResult(195543262, Activity.RESULT_OK, answer);
+		assertEquals("4006381333931", scanned.contents);
+		assertEquals("EAN_13", scanned.formatName);
+		assertNull(BarcodeActivityHelper.parseActivityResult(195543262, Activity.RESULT_CANCELED, null).contents);
+	}
+
+	@Test
+	public void scanCacheFallsBackToRandoms() {
+		ScanCache cache = ScanCache.getSingleton();
+		cache.setRandoms(Arrays.asList("a"));
+		cache.setRandoms(Arrays.asList("b", "b"));
+		assertEquals("b", cache.lookupBarcode("123"));
+		cache.addBarcode("123", "c");
+		assertEquals("c", cache.lookupBarcode("123"));
+		cache.setRandoms(Arrays.asList());
+		assertNull(cache.lookupBarcode("456"));
+	}
+}
