@@ -2,6 +2,7 @@ package devsmart2.quantapet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -118,6 +120,10 @@ public class MainScreenTest {
 		int room = BitmapFactory.decodeResource(activity.getResources(), R.drawable.bckhome).getPixel(1, 1);
 		Host.idleUntil(() -> ScreenSurface.screen != null && ScreenSurface.screen.getPixel(28, 28) == icon);
 		assertEquals(room, ScreenSurface.screen.getPixel(2, 410));
+		// the drawing thread keeps posting frames while the surface lives
+		Bitmap frame = ScreenSurface.screen;
+		Thread.sleep(300);
+		assertNotSame(frame, ScreenSurface.screen);
 
 		// touching the park icon selects it and the menu slides in
 		touch(panel, MotionEvent.ACTION_DOWN, 70, 20);
