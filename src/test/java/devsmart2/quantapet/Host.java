@@ -16,9 +16,9 @@ import devsmart2.quantapet.service.IWorldService;
 import devsmart2.quantapet.service.QuantaPetWorldService;
 import devsmart2.quantapet.utils.ImageCache;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -69,7 +69,7 @@ public class Host extends ExternalResource {
 	protected void after() {
 		try {
 			stop();
-		} catch (InterruptedException e) {
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
@@ -83,7 +83,7 @@ public class Host extends ExternalResource {
 	/**
 	 * Ends the process: background tasks finish, then the service is destroyed.
 	 */
-	public static void stop() throws InterruptedException {
+	public static void stop() throws Exception {
 		if (sTasks != null) {
 			sTasks.shutdown();
 			idleUntil(sTasks::isTerminated);
@@ -105,10 +105,10 @@ public class Host extends ExternalResource {
 	/**
 	 * Runs the main looper, as Android would, until the condition holds.
 	 */
-	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+	public static void idleUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		shadowOf(Looper.getMainLooper()).idle();
-		while (!condition.getAsBoolean()) {
+		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the app");
 			}

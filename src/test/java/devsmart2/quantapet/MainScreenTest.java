@@ -29,6 +29,8 @@ import devsmart2.quantapet.extras.Race;
 import devsmart2.quantapet.graphics.GraphicsPanel;
 import devsmart2.quantapet.service.IWorldService;
 
+import java.util.concurrent.Callable;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -107,13 +109,7 @@ public class MainScreenTest {
 
 		// a new object reaches the screen through the update broadcast
 		String apple = world.createNewObject("devsmart2.quantapet.food.apple");
-		Host.idleUntil(() -> {
-			try {
-				return position(panel, apple) != null && position(panel, apple)[0] >= 0;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		Host.idleUntil(() -> position(panel, apple) != null && position(panel, apple)[0] >= 0);
 
 		// the home icon is drawn at its place over the background, which fills the rest
 		int icon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icohome).getPixel(24, 24);
@@ -144,14 +140,8 @@ public class MainScreenTest {
 
 		AlertDialog actions = chooseAction(activity, "Feed");
 		assertEquals(1, shadowOf(actions).getItems().length);
-		Host.idleUntil(() -> {
-			try {
-				return !world.getWorldObjectIds().contains(apple);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		assertTrue(world.getJSONObject(PET).contains("\"VALUE\":\"30\""));
+		Host.idleUntil(() -> !world.getWorldObjectIds().contains(apple));
+		assertEquals("30", Host.attribute(PET, "VISIBLE/Hunger"));
 	}
 
 	@Test
@@ -235,15 +225,12 @@ public class MainScreenTest {
 		AlertDialog found = ShadowAlertDialog.getLatestAlertDialog();
 		String text = ((TextView) found.findViewById(R.id.text)).getText().toString();
 		assertTrue(text, text.startsWith("You found a new "));
-		assertFalse(world.getWorldObjectIds().toString().contains(".food.") || world.getWorldObjectIds().toString().contains(".item."));
+		Callable<Boolean> kept = () -> {
+			String ids = world.getWorldObjectIds().toString();
+			return ids.contains(".food.") || ids.contains(".item.");
+		};
+		assertFalse(kept.call());
 		found.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.idleUntil(() -> {
-			try {
-				String ids = world.getWorldObjectIds().toString();
-				return ids.contains(".food.") || ids.contains(".item.");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		Host.idleUntil(kept);
 	}
 }
