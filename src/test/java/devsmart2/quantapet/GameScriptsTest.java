@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import android.util.Log;
+
+import com.devsmart.quantapet.cmdline.CommandLine;
+import com.devsmart.quantapet.gameengine.WorldObject;
+
 import devsmart2.quantapet.service.IWorldService;
 
 import java.util.Arrays;
@@ -18,6 +23,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The world objects' scripts in res/raw, run by the World over MyWorldImpl and ObjectLibrary as the
@@ -40,6 +47,10 @@ public class GameScriptsTest {
 
 	private JSONObject perform(String id, String action, JSONObject param) throws Exception {
 		return new JSONObject(world.performAction(id, action, param == null ? null : param.toString()));
+	}
+
+	private Object attributes(String id) throws Exception {
+		return new WorldObject(new JSONObject(world.getJSONObject(id))).Attributes;
 	}
 
 	@Test
@@ -120,5 +131,33 @@ public class GameScriptsTest {
 		assertNull(world.getJSONObject(type));
 		perform(P + "onscan", "onKeep", new JSONObject().put("typeID", type));
 		assertTrue(world.getWorldObjectIds().contains(type));
+	}
+
+	@Test
+	public void aRestartedGameRunsNoneOfTheOldGamesEvents() throws Exception {
+		world.runCommandline("time 13");
+		world.runCommandline("delete *");
+		ShadowLog.clear();
+		world.runCommandline("events");
+		assertEquals("0 events", ShadowLog.getLogsForTag(CommandLine.LOG_TAG).get(0).msg);
+		world.createNewObject(P + "egg");
+		world.runCommandline("time 37");
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertTrue(item.msg, item.type < Log.ERROR);
+		}
+		Object pet = attributes(P + "PET");
+		List<String> ids = world.getWorldObjectIds();
+
+		// a fresh game started at the same game time
+		Host.stop();
+		RuntimeEnvironment.getApplication().deleteDatabase("World.db");
+		Host.start();
+		world = Host.world();
+		assertTrue(world.getWorldObjectIds().isEmpty());
+		world.runCommandline("time 13");
+		world.createNewObject(P + "egg");
+		world.runCommandline("time 37");
+		assertEquals(attributes(P + "PET"), pet);
+		assertEquals(new HashSet<String>(world.getWorldObjectIds()), new HashSet<String>(ids));
 	}
 }

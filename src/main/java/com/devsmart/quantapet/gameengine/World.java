@@ -117,18 +117,18 @@ public final class World implements JsonSerialize {
 	}
 
 	/**
-	 * The event is removed even when its object is gone; if the action throws, the event stays
-	 * stored.
+	 * The event is removed first, even when its object is gone, so an action that removes its own
+	 * object, and with it its events, leaves nothing to remove after it; if the action throws, the
+	 * rollback keeps the event stored.
 	 */
 	private synchronized void performEvent(TimeEvent event) throws Exception {
 		this.beginTransaction(null);
 		try {
-			
+			mWorldImpl.removeTimeEvent(event);
 			WorldObject wo = this.getObject(event.getObjKey());
 			if (wo != null) {
 				wo.performAction(event.getAction(), event.getParam());
 			}
-			mWorldImpl.removeTimeEvent(event);
 			this.setTransactionSuccesfull(null);
 		} finally {
 			this.endTransaction(null);
@@ -357,9 +357,14 @@ public final class World implements JsonSerialize {
 		this.beginTransaction(null);
 		try {
 			// Throws if the id is unknown; onDestroy runs while the object is still stored, and
-			// its pending events are dropped later by performEvent.
+			// its pending events go with it.
 			getObject(id).performAction("onDestroy", null);
 			mWorldImpl.removeObject(id);
+			for (TimeEvent event : mWorldImpl.getTimeEvents()) {
+				if (id.equals(event.getObjKey())) {
+					mWorldImpl.removeTimeEvent(event);
+				}
+			}
 			this.setTransactionSuccesfull(null);
 		} finally {
 			this.endTransaction(null);
