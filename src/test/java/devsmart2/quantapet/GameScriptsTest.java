@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.util.Log;
 
 import com.devsmart.quantapet.cmdline.CommandLine;
-import com.devsmart.quantapet.gameengine.WorldObject;
 
 import devsmart2.quantapet.service.IWorldService;
 
@@ -47,10 +46,6 @@ public class GameScriptsTest {
 
 	private JSONObject perform(String id, String action, JSONObject param) throws Exception {
 		return new JSONObject(world.performAction(id, action, param == null ? null : param.toString()));
-	}
-
-	private Object attributes(String id) throws Exception {
-		return new WorldObject(new JSONObject(world.getJSONObject(id))).Attributes;
 	}
 
 	@Test
@@ -145,7 +140,7 @@ public class GameScriptsTest {
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			assertTrue(item.msg, item.type < Log.ERROR);
 		}
-		Object pet = attributes(P + "PET");
+		Object pet = Host.attributes(P + "PET");
 		List<String> ids = world.getWorldObjectIds();
 
 		// a fresh game started at the same game time
@@ -157,7 +152,7 @@ public class GameScriptsTest {
 		world.runCommandline("time 13");
 		world.createNewObject(P + "egg");
 		world.runCommandline("time 37");
-		assertEquals(attributes(P + "PET"), pet);
+		assertEquals(Host.attributes(P + "PET"), pet);
 		assertEquals(new HashSet<String>(world.getWorldObjectIds()), new HashSet<String>(ids));
 	}
 }

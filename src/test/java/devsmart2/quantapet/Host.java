@@ -16,6 +16,7 @@ import devsmart2.quantapet.service.IWorldService;
 import devsmart2.quantapet.service.QuantaPetWorldService;
 import devsmart2.quantapet.utils.ImageCache;
 
+import java.util.Hashtable;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -96,10 +97,14 @@ public class Host extends ExternalResource {
 	}
 
 	/**
-	 * One attribute of a world object, as the service holds it.
+	 * A world object's attributes, as the service holds them.
 	 */
+	public static Hashtable<String, String> attributes(String id) throws Exception {
+		return new WorldObject(new JSONObject(world().getJSONObject(id))).Attributes;
+	}
+
 	public static String attribute(String id, String key) throws Exception {
-		return new WorldObject(new JSONObject(world().getJSONObject(id))).Attributes.get(key);
+		return attributes(id).get(key);
 	}
 
 	/**
