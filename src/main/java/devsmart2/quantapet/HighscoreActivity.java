@@ -78,17 +78,17 @@ public class HighscoreActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		// A RemoteException from any call skips the calls after it, including unbind.
+		// A RemoteException from any call skips the calls after it, but not unbind.
 		try {
 	         mWorldServiceBinder.getWorldService().setProperty("deathcause", "");
 	         mWorldServiceBinder.getWorldService().setProperty("score", "");
 	         mWorldServiceBinder.getWorldService().setProperty("status", "");
-	         mWorldServiceBinder.unbind();
 	      } 
 	      catch(RemoteException e) {
 	         //Ignore
 	      }
-	      // Runs whether or not the service calls succeeded.
+	      // Both run whether or not the service calls succeeded.
+	      mWorldServiceBinder.unbind();
 	      super.onDestroy();
 	}
 	

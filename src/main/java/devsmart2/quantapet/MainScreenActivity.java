@@ -419,6 +419,7 @@ public class MainScreenActivity extends Activity {
 			boolean isUpdating;
 			synchronized (this) {
 				isUpdating = mIsUpdatingObjects;
+				mIsUpdatingObjects = true;
 			}
 
 			if (!isUpdating) {

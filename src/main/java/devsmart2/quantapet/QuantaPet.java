@@ -53,6 +53,7 @@ public class QuantaPet extends Activity {
 					startNewGame();
 				}
 			} catch (RemoteException e) {
+				Log.e("Error starting the game", e);
 			}
 		}
 	};
@@ -146,12 +147,16 @@ public class QuantaPet extends Activity {
 		InputStream is = res.openRawResource(resourceId);
 		InputStreamReader reader = new InputStreamReader(is);
 		char[] buf = new char[1024];
-		while (true) {
-			int numRead = reader.read(buf);
-			if (numRead == -1) {
-				break;
+		try {
+			while (true) {
+				int numRead = reader.read(buf);
+				if (numRead == -1) {
+					break;
+				}
+				builder.append(buf, 0, numRead);
 			}
-			builder.append(buf, 0, numRead);
+		} finally {
+			reader.close();
 		}
 		return builder.toString();
 	}

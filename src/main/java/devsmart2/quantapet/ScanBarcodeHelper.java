@@ -97,7 +97,8 @@ public class ScanBarcodeHelper {
                         } catch (RemoteException e) {
                             Log.e("Error while processing onScan event", e);
                         } catch (JSONException e) {
-                            e.printStackTrace();
+                            Log.e("Error while processing onScan event", e);
+                            mTypeId = null;
                         }
 
                         return null;
@@ -106,9 +107,11 @@ public class ScanBarcodeHelper {
                     @Override
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
+                        // The service is no longer needed; onKeep goes through mScanObject.
+                        _wsBinder.unbind();
 
                         // mTypeId stays null when there is no onscan handler, on a remote error,
-                        // or on a JSON failure before the type ID is read.
+                        // or on a JSON failure.
                         if(mTypeId != null) {
                             AlertDialog dialog = createDialog(mTypeId, mName, mImageUrl);
                             dialog.show();

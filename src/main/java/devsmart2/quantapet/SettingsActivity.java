@@ -80,7 +80,9 @@ public class SettingsActivity extends PreferenceActivity {
                     Toast.makeText(SettingsActivity.this,"Home background reset", Toast.LENGTH_LONG).show();
                 }
             }
-            catch (Exception e) {}
+            catch (Exception e) {
+                Log.e("Error resetting the home background", e);
+            }
 
 
             // Returning true marks the click as handled.
@@ -130,6 +132,7 @@ public class SettingsActivity extends PreferenceActivity {
                 Toast.makeText(SettingsActivity.this,"Home background set", Toast.LENGTH_LONG).show();
             }
             catch (Exception e) {
+                Log.e("Error setting the home background", e);
             }
         }
     }

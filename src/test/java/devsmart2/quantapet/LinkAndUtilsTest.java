@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
 import devsmart2.quantapet.gameengine.ScanCache;
 import devsmart2.quantapet.service.IWorldService;
+import devsmart2.quantapet.service.ObjectLibrary;
+import devsmart2.quantapet.service.QuantaPetWorldService;
 import devsmart2.quantapet.service.WorldObjectProxy;
 import devsmart2.quantapet.utils.Barcode;
 import devsmart2.quantapet.utils.BarcodeActivityHelper;
@@ -21,6 +25,10 @@ import devsmart2.quantapet.utils.ImageCache;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+
+import com.devsmart.quantapet.gameengine.WorldObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,6 +67,43 @@ public class LinkAndUtilsTest {
 		missing.writeObject();
 		assertTrue(missing.getActions().isEmpty());
 		assertNull(world.getJSONObject("devsmart2.quantapet.PET"));
+	}
+
+	@Test
+	public void callsMadeWhileTheWorldLoadsWaitForIt() throws Exception {
+		world.getWorldObjectIds();
+		CountDownLatch loading = new CountDownLatch(1);
+		// Holds the service's loader thread, so the next service's world loads only once released
+		QuantaPetWorldService.sThreadPool.execute(() -> {
+			try {
+				loading.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		Host.start();
+		new Thread(() -> {
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+			}
+			loading.countDown();
+		}).start();
+		IWorldService early = Host.world();
+		early.runCommandline("time 3");
+		assertEquals(3, early.getCurrentTime());
+	}
+
+	@Test
+	public void objectsComeFromAFreshCacheBeforeTheBundledScripts() throws Exception {
+		ContentValues cached = new ContentValues();
+		cached.put("key", "devsmart2.quantapet.item.duck");
+		cached.put("jsonString", "{'ID': 'devsmart2.quantapet.item.duck', 'ATTRIB': [{'KEY': 'VISIBLE/Name', 'VALUE': 'Cached duck'}], 'ACTIONS': []}");
+		cached.put("dateInserted", ObjectLibrary.formatDateTime(new Date()));
+		SQLiteDatabase db = ObjectLibrary.getDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.replace("objectCache", null, cached);
+		db.close();
+		WorldObject duck = new WorldObject(new JSONObject(world.loadWorldObject("devsmart2.quantapet.item.duck")));
+		assertEquals("Cached duck", duck.Attributes.get("VISIBLE/Name"));
 	}
 
 	@Test

@@ -29,6 +29,8 @@ public class MyTimer {
 	   }
 	   
 	   public void run() {
+		// the one task has run, so the timer's thread may end
+		timer.cancel();
 		//since this is not on the ui thread of the activity, must run on ui thread to run moveBad()
 			activity.runOnUiThread(new Runnable() {
 				@Override

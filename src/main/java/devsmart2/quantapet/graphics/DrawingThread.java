@@ -2,7 +2,7 @@ package devsmart2.quantapet.graphics;
 
 class DrawingThread extends Thread {
 
-    private boolean _run = false;
+    private volatile boolean _run = false;
     private GraphicsPanel _panel;
     private long _sleepTime;
 

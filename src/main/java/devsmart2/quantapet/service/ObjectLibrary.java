@@ -59,6 +59,7 @@ public class ObjectLibrary {
 
         //try to find it in the local database cache
         String dateInserted = null;
+        String cachedJson = null;
 
         SQLiteOpenHelper helper = getDatabase(context);
         SQLiteDatabase db = helper.getReadableDatabase();
@@ -67,7 +68,7 @@ public class ObjectLibrary {
             try {
                 if (cursor.moveToFirst()) {
                     String key = cursor.getString(0);
-                    String jsonString = cursor.getString(1);
+                    cachedJson = cursor.getString(1);
                     dateInserted = cursor.getString(2);
 
                     existsInCache = true;
@@ -96,14 +97,16 @@ public class ObjectLibrary {
             getObjectFromServer = false;
         }
 
-        //load the local default bundled as a raw resource
+        //use the cached object, else load the local default bundled as a raw resource
         String rawResource = ID.toLowerCase();
         String resourcePath = "devsmart2.quantapet:raw/" + rawResource.replace(".", "_");
-        String jsonWorldObject = getObjectFromResource(context, resourcePath);
+        String jsonWorldObject = cachedJson;
 
         //if we actually need to query for the object from server
         if (getObjectFromServer) {
             jsonWorldObject = getObjectFromServer(ID, context, username, secretKey);
+        } else if (jsonWorldObject == null) {
+            jsonWorldObject = getObjectFromResource(context, resourcePath);
         }
 
         return jsonWorldObject;

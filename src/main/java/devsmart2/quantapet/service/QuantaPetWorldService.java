@@ -77,6 +77,7 @@ public class QuantaPetWorldService extends Service {
             try {
                 obj = getWorld().getObject(id);
             } catch (Exception e) {
+                Log.e("Error loading WorldObject: " + id, e);
             }
 
             if (obj != null) {
@@ -122,7 +123,9 @@ public class QuantaPetWorldService extends Service {
 
         @Override
         public String getUsername() throws RemoteException {
-            return mWorldImpl.getUsername();
+            synchronized (getWorld()) {
+                return mWorldImpl.getUsername();
+            }
         }
 
         @Override
@@ -141,7 +144,7 @@ public class QuantaPetWorldService extends Service {
                 WorldObject wo = new WorldObject(new JSONObject(json));
                 getWorld().writeObject(wo);
             } catch (JSONException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException("Malformed WorldObject JSON", e);
             }
         }
 
@@ -149,7 +152,10 @@ public class QuantaPetWorldService extends Service {
         public String loadWorldObject(String key) throws RemoteException {
             String retval;
             try {
-                WorldObject wo = mWorldImpl.loadWorldObject(key);
+                WorldObject wo;
+                synchronized (getWorld()) {
+                    wo = mWorldImpl.loadWorldObject(key);
+                }
                 retval = wo.serializeToJson().toString();
             } catch (Exception e) {
                 Log.e("Error loading WorldObject: " + key, e);
@@ -160,12 +166,14 @@ public class QuantaPetWorldService extends Service {
 
         @Override
         public long getCurrentTime() throws RemoteException {
-           return mWorldImpl.getCurrentTime();
+           return getWorld().getCurrentTime();
         }
 
         @Override
         public void runCommandline(String cmd) throws RemoteException {
-            mCommandLine.parseCommand(cmd);
+            synchronized (getWorld()) {
+                mCommandLine.parseCommand(cmd);
+            }
         }
     };
 
@@ -229,7 +237,7 @@ public class QuantaPetWorldService extends Service {
         PendingIntent sender = PendingIntent.getService(this, 0, startWorldService, PendingIntent.FLAG_NO_CREATE);
         if (sender == null) {
             sender = PendingIntent.getService(this, 0, startWorldService, PendingIntent.FLAG_UPDATE_CURRENT);
-            am.setInexactRepeating(AlarmManager.RTC_WAKEUP, AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HALF_HOUR, sender);
+            am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HALF_HOUR, sender);
         }
     }
 

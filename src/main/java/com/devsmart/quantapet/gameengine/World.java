@@ -422,6 +422,7 @@ public final class World implements JsonSerialize {
 
 		} catch (JSONException e) {
 			Log.e(LOG_TAG, "Error serializing the world", e);
+			throw e;
 		} finally {
 			this.endTransaction(null);
 		}

@@ -93,7 +93,7 @@ public final class ScoreSamurai {
      * @return true if Score Samurai is installed.
      */
     public static boolean isInstalled(Context hContext) {
-    	// The app counts as installed when any activity resolves ACTION_SHOW_LIST.
+    	// The app counts as installed when an activity of its package resolves ACTION_SHOW_LIST.
     	return ScoreSamuraiSetup.isInstalled(hContext);
     }
     

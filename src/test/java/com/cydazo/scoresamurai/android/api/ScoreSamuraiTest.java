@@ -57,6 +57,9 @@ public class ScoreSamuraiTest {
 	private Intent next(String action) {
 		Intent i = shadowOf(app).getNextStartedActivity();
 		assertEquals(action, i.getAction());
+		// Requests go to the Score Samurai package alone; the market intent names none
+		assertEquals(action.equals(Intent.ACTION_VIEW) ? null : ScoreSamuraiAndroidConstants.SCORE_SAMURAI_PACKAGE,
+				i.getPackage());
 		return i;
 	}
 
@@ -88,6 +91,13 @@ public class ScoreSamuraiTest {
 
 	@Test
 	public void everyRequestStartsItsIntentWhenInstalled() {
+		// Another app that answers both actions is not Score Samurai
+		ComponentName other = new ComponentName("com.example.other", "com.example.other.Main");
+		IntentFilter both = new IntentFilter(ScoreSamuraiAndroidConstants.ACTION_SHOW_LIST);
+		both.addAction(ScoreSamuraiAndroidConstants.ACTION_ENTER_SCORE);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, both);
+		assertFalse(ScoreSamurai.isInstalled(app));
 		ComponentName main = new ComponentName("com.cydazo.scoresamurai", "com.cydazo.scoresamurai.Main");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main,

@@ -21,7 +21,8 @@ public final class ScoreSamuraiSetup {
     public static boolean isInstalled(Context hContext) {
         PackageManager hPackageManager = hContext.getPackageManager();
         Intent hIntent = new Intent(ScoreSamuraiAndroidConstants.ACTION_SHOW_LIST);
-        // Any activity that answers the action counts, whatever package it belongs to.
+        // Only an activity of the Score Samurai package counts, as requests are sent to it alone.
+        hIntent.setPackage(ScoreSamuraiAndroidConstants.SCORE_SAMURAI_PACKAGE);
         List<ResolveInfo> arrReceiver = hPackageManager.queryIntentActivities(hIntent, PackageManager.GET_INTENT_FILTERS);
         return arrReceiver.size() > 0;
     }

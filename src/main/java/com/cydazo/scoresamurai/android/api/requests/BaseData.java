@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Locale;
+
 /**
  * Parcelable base that carries the sending package name. Subclasses write their own fields after
  * this one, so the base always comes first in the parcel.
@@ -39,7 +41,7 @@ public class BaseData implements Parcelable {
     }
 
     protected static String normalizeDrawableString(String sDrawable) {
-        String s = sDrawable.toLowerCase();
+        String s = sDrawable.toLowerCase(Locale.ENGLISH);
         // Lowercases and strips one image suffix, e.g. "Bg.9.PNG" becomes "bg". ".9.png" is tested
         // before ".png" so a nine-patch loses its whole suffix. Null input throws, so callers pass
         // "" instead.

@@ -3,6 +3,8 @@ package com.cydazo.scoresamurai.android.api.requests;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cydazo.scoresamurai.android.api.helper.ScoreSamuraiAndroidConstants;
+
 public abstract class BaseIntent extends Intent {
 
     /**
@@ -17,7 +19,11 @@ public abstract class BaseIntent extends Intent {
     //
     // ========================================================================
 
+    /**
+     * Addressed to the Score Samurai package only, so no other app receives the request data.
+     */
     protected BaseIntent(String sAction, Context hContext) {
         super(sAction);
+        setPackage(ScoreSamuraiAndroidConstants.SCORE_SAMURAI_PACKAGE);
     }
 }
