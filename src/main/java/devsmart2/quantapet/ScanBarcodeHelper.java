@@ -94,9 +94,7 @@ public class ScanBarcodeHelper {
                                 mName = returnWO.Attributes.get("VISIBLE/Name");
                                 mImageUrl = returnWO.Attributes.get("DRAWABLE_IMAGE_URL");
                             }
-                        } catch (RemoteException e) {
-                            Log.e("Error while processing onScan event", e);
-                        } catch (JSONException e) {
+                        } catch (RemoteException | JSONException e) {
                             Log.e("Error while processing onScan event", e);
                             mTypeId = null;
                         }
