@@ -13,6 +13,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.devsmart.quantapet.gameengine.WorldObject;
+
 import devsmart2.quantapet.gameengine.ScanCache;
 import devsmart2.quantapet.service.IWorldService;
 import devsmart2.quantapet.service.ObjectLibrary;
@@ -27,8 +29,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
-
-import com.devsmart.quantapet.gameengine.WorldObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
