@@ -1,5 +1,6 @@
 package com.devsmart.quantapet.cmdline;
 
+import static com.devsmart.quantapet.gameengine.EngineTest.obj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,8 +16,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.logging.Level;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,22 +33,12 @@ public class CommandLineTest {
         @Override
         public WorldObject loadWorldObject(String key) throws Exception {
             if (key.equals("pet")) {
-                return make(key, "hunger", "5",
+                return obj(key, "hunger", "5",
                         "feed", "thisObject.setValue(\"hunger\", \"0\");",
                         "VISIBLE/Bring home", "thisObject.setValue(\"home\", \"yes\");",
                         "onGameTimeEvent", "thisObject.setValue(\"ticks\", \"1\");");
             }
-            return key.equals("petshop") ? make(key, "open", "1") : null;
-        }
-
-        private static WorldObject make(String id, String key, String value, String... actions) throws Exception {
-            JSONArray attribs = new JSONArray().put(new JSONObject().put("KEY", key).put("VALUE", value));
-            JSONArray acts = new JSONArray();
-            for (int i = 0; i < actions.length; i += 2) {
-                acts.put(new JSONObject().put("KEY", actions[i])
-                        .put("VALUE", new JSONObject().put("SCRIPT", actions[i + 1])));
-            }
-            return new WorldObject(new JSONObject().put("ID", id).put("ATTRIB", attribs).put("ACTIONS", acts));
+            return key.equals("petshop") ? obj(key, "open", "1") : null;
         }
     }
 

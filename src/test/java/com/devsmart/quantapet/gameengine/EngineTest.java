@@ -29,7 +29,8 @@ public class EngineTest {
 		}
 	}
 
-	private static WorldObject obj(String id, String key, String value, String... actions) throws Exception {
+	/** An object with one attribute and the given action name and script pairs. */
+	public static WorldObject obj(String id, String key, String value, String... actions) throws Exception {
 		JSONArray acts = new JSONArray();
 		for (int i = 0; i < actions.length; i += 2) {
 			acts.put(new JSONObject().put("KEY", actions[i]).put("VALUE", new JSONObject().put("SCRIPT", actions[i + 1])));
