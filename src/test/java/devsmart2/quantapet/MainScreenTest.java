@@ -26,9 +26,11 @@ import com.cydazo.scoresamurai.android.api.requests.IntentEnterScore;
 
 import devsmart2.quantapet.commandline.CommandInterface;
 import devsmart2.quantapet.extras.Race;
+import devsmart2.quantapet.graphics.DrawableWorldObject;
 import devsmart2.quantapet.graphics.GraphicsPanel;
 import devsmart2.quantapet.service.IWorldService;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,9 +130,12 @@ public class MainScreenTest {
 		Host.idleUntil(() -> menu.getVisibility() == View.VISIBLE);
 		assertEquals("devsmart2.quantapet.action.bringpark", panel.getPrimaryObject().getWorldObject().ID);
 
-		// the apple dragged over the pet makes the pet the target
-		int[] from = position(panel, apple);
+		// the apple, placed clear of the pet that is drawn above it, dragged over the pet makes
+		// the pet the target
 		int[] to = position(panel, PET);
+		Map<String, DrawableWorldObject> drawn = ReflectionHelpers.getField(panel, "_objectTable");
+		drawn.get(apple).setPos(to[0], to[1] < 200 ? to[1] + 120 : to[1] - 120);
+		int[] from = position(panel, apple);
 		touch(panel, MotionEvent.ACTION_DOWN, from[0] + 20, from[1] + 20);
 		touch(panel, MotionEvent.ACTION_MOVE, to[0] + 24, to[1] + 24);
 		assertEquals(apple, panel.getPrimaryObject().getWorldObject().ID);
