@@ -374,8 +374,8 @@ public class MainScreenActivity extends Activity {
 			if (gameObjectId != null) {
 				WorldObjectProxy gameObject = new WorldObjectProxy(
 						gameObjectId, _worldService);
-				mScore = (String) gameObject.getAttributes().get("score");
-				mMoney = (String)gameObject.getAttributes().get("money");
+				mScore = gameObject.getAttributes().get("score");
+				mMoney = gameObject.getAttributes().get("money");
 				mHaveScore = true;
 			}
 		} catch (Exception e) {

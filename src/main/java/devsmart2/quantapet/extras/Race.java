@@ -62,7 +62,7 @@ public class Race extends Activity {
 			WorldObjectProxy quantagameobject = new WorldObjectProxy(
 					"devsmart2.quantapet.QUANTAPET",
 					mWorldServiceBinder.getWorldService());
-			String badspeedstr = (String) quantagameobject.getAttributes()
+			String badspeedstr = quantagameobject.getAttributes()
 					.get("badspeed");
 			// parseInt throws if the attribute is missing or not numeric.
 			badspeed = Integer.parseInt(badspeedstr);
@@ -71,7 +71,7 @@ public class Race extends Activity {
 					"devsmart2.quantapet.PET",
 					mWorldServiceBinder.getWorldService());
 			
-			String picID = (String) quantapet.getAttributes().get("DRAWABLE_IMAGE_URL");
+			String picID = quantapet.getAttributes().get("DRAWABLE_IMAGE_URL");
 			// Only this exact image URL counts as youth; any other value draws adult sprites.
 			if (picID.equals("devsmart2.quantapet:drawable/youth")) {
 				isadult = false;
@@ -248,7 +248,7 @@ public class Race extends Activity {
 										// raised by 1 to match the "$1" message, and written back
 										// before the screen closes.
 										int money = Integer
-												.valueOf((String) quantagameobject
+												.valueOf(quantagameobject
 														.getAttributes().get(
 																"money"));
 										money++;

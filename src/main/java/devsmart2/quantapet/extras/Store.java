@@ -45,7 +45,7 @@ public class Store extends Activity {
 			WorldObjectProxy quantagameobject = new WorldObjectProxy(
 					"devsmart2.quantapet.QUANTAPET",
 					mWorldServiceBinder.getWorldService());
-			String moneystr = (String) quantagameobject.getAttributes().get(
+			String moneystr = quantagameobject.getAttributes().get(
 					"money");
 			money = Integer.parseInt(moneystr);
 			curtext.setText("Money: $" + money);
@@ -71,7 +71,7 @@ public class Store extends Activity {
 				"devsmart2.quantapet.QUANTAPET",
 				mWorldServiceBinder.getWorldService());
 		// The balance is written as a string, the same form mOnBind parses.
-		String s = (String) quantagameobject.getAttributes().put("money",
+		quantagameobject.getAttributes().put("money",
 				String.valueOf(money));
 		quantagameobject.writeObject();
 	}

@@ -14,7 +14,7 @@ public class DrawableObjectFactory {
     public static Bitmap getObjectImage(WorldObjectProxy object) {
         Bitmap retval = null;
 
-        String image_url = (String) object.getAttributes().get(DrawableWorldObject.DRAW_IMAGE_ATTRIBUTE);
+        String image_url = object.getAttributes().get(DrawableWorldObject.DRAW_IMAGE_ATTRIBUTE);
         if(image_url != null) {
             retval = ImageCache.getSingleton().load(image_url);
         }

@@ -29,9 +29,9 @@ public class DrawableWorldObject extends GraphicObject {
         _proxy = proxy;
         _panel = graphicsPanel;
 
-        String zorder = (String) _proxy.getAttributes().get(DRAW_Z_ORDER);
-        String drawx = (String) _proxy.getAttributes().get(DRAW_X);
-        String drawy = (String) _proxy.getAttributes().get(DRAW_Y);
+        String zorder = _proxy.getAttributes().get(DRAW_Z_ORDER);
+        String drawx = _proxy.getAttributes().get(DRAW_X);
+        String drawy = _proxy.getAttributes().get(DRAW_Y);
         // A value that does not parse is ignored and the GraphicObject default stays: z 50,
         // position -1,-1.
         if(zorder != null) {

@@ -16,7 +16,7 @@ class DrawingThread extends Thread {
 
         // Integer division, so 30 fps gives a 33 ms sleep. Drawing time adds to the sleep, so the
         // real rate stays at or below fps.
-        _sleepTime = (long)(1000 / fps);
+        _sleepTime = 1000 / fps;
     }
 
     public boolean isRunning() {
@@ -34,7 +34,7 @@ class DrawingThread extends Thread {
         while(_run) {
             _panel.drawFrame();
             try {
-                this.sleep(_sleepTime);
+                sleep(_sleepTime);
             } catch (InterruptedException e) { }
         }
     }

@@ -84,6 +84,6 @@ public class GraphicObject {
     }
 
     public void draw(Canvas canvas) {
-        canvas.drawBitmap(this.getBitmap(), (float)this._pos[0], (float)this._pos[1], null);
+        canvas.drawBitmap(this.getBitmap(), this._pos[0], this._pos[1], null);
     }
 }

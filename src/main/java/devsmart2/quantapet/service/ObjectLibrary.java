@@ -67,7 +67,6 @@ public class ObjectLibrary {
             Cursor cursor = db.query("objectCache", new String[]{"key", "jsonString", "dateInserted"}, "key = ?", new String[]{ID}, null, null, null);
             try {
                 if (cursor.moveToFirst()) {
-                    String key = cursor.getString(0);
                     cachedJson = cursor.getString(1);
                     dateInserted = cursor.getString(2);
 

@@ -268,7 +268,7 @@ public class QuantaPetWorldService extends Service {
         @Override
         public void displayDialogMessage(String msg) {
             Intent dialogWorldObjectIntent = new Intent(BROADCAST_DIALOG);
-            dialogWorldObjectIntent.putExtra(("msg"), msg);
+            dialogWorldObjectIntent.putExtra("msg", msg);
             sendBroadcast(dialogWorldObjectIntent);
         }
 

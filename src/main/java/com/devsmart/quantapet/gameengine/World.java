@@ -198,12 +198,6 @@ public final class World implements JsonSerialize {
 	private List<TimeEvent> createEventList(List<TimeEvent> externalEvents,
 			long startGametime) {
 		List<TimeEvent> events = mWorldImpl.getTimeEvents();
-		for (Iterator<TimeEvent> iterator = events.iterator(); iterator
-				.hasNext();) {
-			@SuppressWarnings("unused")
-			TimeEvent event = (TimeEvent) iterator.next();
-
-		}
 		events.addAll(externalEvents);
 		// Stable sort: at equal times stored events precede external ones.
 		Collections.sort(events);
