@@ -163,23 +163,23 @@ public class MainScreenActivity extends Activity {
 	}
 
 	private Animation inFromTopAnimation() {
-		Animation inFromRight = new TranslateAnimation(
+		Animation inFromTop = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, +0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 				-1.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-		inFromRight.setDuration(350);
-		inFromRight.setInterpolator(new AccelerateInterpolator());
-		return inFromRight;
+		inFromTop.setDuration(350);
+		inFromTop.setInterpolator(new AccelerateInterpolator());
+		return inFromTop;
 	}
 
 	private Animation outFromTopAnimation() {
-		Animation inFromRight = new TranslateAnimation(
+		Animation outFromTop = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, +0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 				0.0f, Animation.RELATIVE_TO_PARENT, -1.0f);
-		inFromRight.setDuration(350);
-		inFromRight.setInterpolator(new AccelerateInterpolator());
-		return inFromRight;
+		outFromTop.setDuration(350);
+		outFromTop.setInterpolator(new AccelerateInterpolator());
+		return outFromTop;
 	}
 
 	@Override

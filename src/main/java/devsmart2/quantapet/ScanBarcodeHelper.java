@@ -81,11 +81,11 @@ public class ScanBarcodeHelper {
                                 // this same object.
                                 mScanObject = new WorldObjectProxy(onScanObjectId, ws);
 
-                                JSONObject b = new JSONObject();
-                                b.put("format", scanResult.formatName);
-                                b.put("value", scanResult.contents);
+                                JSONObject scanParam = new JSONObject();
+                                scanParam.put("format", scanResult.formatName);
+                                scanParam.put("value", scanResult.contents);
 
-                                ActionResult result = mScanObject.performAction("onScan", b);
+                                ActionResult result = mScanObject.performAction("onScan", scanParam);
                                 // getString throws JSONException when "typeID" is absent. That
                                 // exception is caught here, so mTypeId stays null.
                                 mTypeId = result.getRetval().getString("typeID");

@@ -14,7 +14,7 @@ public class Item{
 			itemtype = c;
 		}
 		
-		public int geteItemType() {
+		public int getItemType() {
 			return itemtype;
 		}
 	}

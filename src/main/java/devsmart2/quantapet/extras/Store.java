@@ -106,8 +106,8 @@ public class Store extends Activity {
 	}
 
 	private void prepareImageButtons(int imagebuttonId, final int itemId) {
-		ImageButton icbut1 = (ImageButton) findViewById(imagebuttonId);
-		icbut1.setOnClickListener(new View.OnClickListener() {
+		ImageButton buyButton = (ImageButton) findViewById(imagebuttonId);
+		buyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -141,7 +141,7 @@ public class Store extends Activity {
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int whichButton) {
 							// Rechecked when Yes is pressed, against the balance at that moment.
 							if (item.price <= money) {
 								try {
@@ -172,7 +172,7 @@ public class Store extends Activity {
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int whichButton) {
 							// Don't buy
 						}
 					});

@@ -50,7 +50,7 @@ public class GraphicsPanel extends SurfaceView implements SurfaceHolder.Callback
     private final Hashtable<String, DrawableWorldObject> _objectTable = new Hashtable<String, DrawableWorldObject>();
     private Handler mHandler = new Handler();
 
-    private Random r = new Random(System.currentTimeMillis());
+    private Random mRandom = new Random(System.currentTimeMillis());
 
     public GraphicsPanel(Context context) {
         super(context);
@@ -352,8 +352,8 @@ public class GraphicsPanel extends SurfaceView implements SurfaceHolder.Callback
         if(pos[0] == -1 || pos[1] == -1) { //Starting position not set. Give it a random start pos.
             // x falls in 50..width-51 (50..429 on a 480 wide canvas) and y in 50..height-151.
             // Math.max keeps the bound at least 1 on small canvases.
-            pos[0] = r.nextInt(Math.max(1, canvas.getWidth() - 100)) + 50;
-            pos[1] = r.nextInt(Math.max(1, canvas.getHeight() - 200)) + 50;
+            pos[0] = mRandom.nextInt(Math.max(1, canvas.getWidth() - 100)) + 50;
+            pos[1] = mRandom.nextInt(Math.max(1, canvas.getHeight() - 200)) + 50;
             o.setPos(pos[0], pos[1]);
         }
 

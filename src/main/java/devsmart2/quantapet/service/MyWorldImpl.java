@@ -110,9 +110,9 @@ public class MyWorldImpl implements WorldImpl{
         return _username;
     }
 
-    public synchronized void setCreds(String username, String secreteKey) {
+    public synchronized void setCreds(String username, String secretKey) {
         _username = username;
-        _secretKey = secreteKey;
+        _secretKey = secretKey;
         setProperty("username", _username);
         setProperty("secretkey", _secretKey);
     }

@@ -103,8 +103,8 @@ public class QuantaPetWorldService extends Service {
         public String createNewObject(String typeID) throws RemoteException {
             String retval;
             try {
-                WorldObject newObect = getWorld().createNewObject(typeID);
-                retval = newObect.ID;
+                WorldObject newObject = getWorld().createNewObject(typeID);
+                retval = newObject.ID;
             } catch (Exception e) {
                 Log.e("Error creating new WorldObject: " + typeID, e);
                 retval = null;

@@ -14,9 +14,9 @@ public class TimeEvent implements Comparable<TimeEvent>, JsonSerialize {
     private final String mAction;
     private final JSONObject mParam;
 
-    public TimeEvent(long time2, String objKey2, String action, JSONObject param) {
-        time = time2;
-        objKey = objKey2;
+    public TimeEvent(long time, String objKey, String action, JSONObject param) {
+        this.time = time;
+        this.objKey = objKey;
         mAction = action;
         mParam = param;
     }
