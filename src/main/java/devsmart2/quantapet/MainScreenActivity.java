@@ -24,9 +24,11 @@ import android.widget.TextView;
 import devsmart2.quantapet.UIUtils.LoadingAsyncTask;
 import devsmart2.quantapet.UIUtils.WorldObjectActionTask;
 import devsmart2.quantapet.commandline.CommandInterface;
+import devsmart2.quantapet.gameengine.Utils;
 import devsmart2.quantapet.graphics.DrawableWorldObject;
 import devsmart2.quantapet.graphics.GraphicsPanel;
 import devsmart2.quantapet.service.IWorldService;
+import devsmart2.quantapet.service.QuantaPetWorldService;
 import devsmart2.quantapet.service.WorldObjectProxy;
 import devsmart2.quantapet.service.WorldServiceBinder;
 import devsmart2.quantapet.utils.BarcodeActivityHelper;
@@ -217,7 +219,7 @@ public class MainScreenActivity extends Activity {
 		super.onResume();
 
 		this.registerReceiver(this.updateReceiver, new IntentFilter(
-				"devsmart2.quantapet.service.QuantaPetWorldService.UpdateWorldObjectsEvent"));
+				QuantaPetWorldService.BROADCAST_ACTION));
 
 		QuantaPetReceiver.mSingleton = this.mNotificationReceiver;
 
@@ -289,8 +291,7 @@ public class MainScreenActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// request code of the barcode scan started by Scan()
-		if (requestCode == 195543262) {
+		if (requestCode == BarcodeActivityHelper.REQUEST_CODE) {
 			ScanBarcodeHelper scanhelper = new ScanBarcodeHelper(this);
 			scanhelper.onActivityResult(requestCode, resultCode, intent);
 
@@ -396,13 +397,13 @@ public class MainScreenActivity extends Activity {
 		public void onReceiveQuantaNotification(Context context, Intent intent) {
 
 			if (intent.getAction().equals(
-					"devsmart2.quantapet.service.QuantaPetWorldService.DisplayDialogEvent")) {
+					QuantaPetWorldService.BROADCAST_DIALOG)) {
 				String msg = intent.getStringExtra("msg");
 				showDialogMessage(msg);
 				
 			}
 			if (intent.getAction().equals(
-					"devsmart2.quantapet.service.QuantaPetWorldService.StartActivity")) {
+					Utils.BROADCAST_START_SPECIAL_ACTIVITY)) {
 				String specialActivityAction = intent.getStringExtra("specialActivityAction");
 				Intent specialActivity = new Intent();
 				specialActivity.setClassName(MainScreenActivity.this, specialActivityAction);

@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import devsmart2.quantapet.service.QuantaPetWorldService;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +53,7 @@ public class QuantaPetReceiver extends BroadcastReceiver {
 
 			// queue dialog messages so the main screen can show them later
 			if (intent.getAction().equals(
-					"devsmart2.quantapet.service.QuantaPetWorldService.DisplayDialogEvent")) {
+					QuantaPetWorldService.BROADCAST_DIALOG)) {
 				
 				synchronized(sDialogMessages) {
 					sDialogMessages.add(msg);

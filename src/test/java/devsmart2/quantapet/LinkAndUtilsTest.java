@@ -125,10 +125,10 @@ public class LinkAndUtilsTest {
 	public void scannerAnswersAreReadOnlyForTheScanRequest() {
 		Intent answer = new Intent().putExtra("SCAN_RESULT", "4006381333931").putExtra("SCAN_RESULT_FORMAT", "EAN_13");
 		assertNull(BarcodeActivityHelper.parseActivityResult(1, Activity.RESULT_OK, answer));
-		Barcode scanned = BarcodeActivityHelper.parseActivityResult(195543262, Activity.RESULT_OK, answer);
+		Barcode scanned = BarcodeActivityHelper.parseActivityResult(BarcodeActivityHelper.REQUEST_CODE, Activity.RESULT_OK, answer);
 		assertEquals("4006381333931", scanned.contents);
 		assertEquals("EAN_13", scanned.formatName);
-		assertNull(BarcodeActivityHelper.parseActivityResult(195543262, Activity.RESULT_CANCELED, null).contents);
+		assertNull(BarcodeActivityHelper.parseActivityResult(BarcodeActivityHelper.REQUEST_CODE, Activity.RESULT_CANCELED, null).contents);
 	}
 
 	@Test

@@ -5,13 +5,15 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.cydazo.scoresamurai.android.api.helper.ScoreSamuraiAndroidConstants;
+
 /**
  * Intent with the ENTER_SCORE action that carries EnterScoreData under KEY_DATA.
  */
 public final class IntentEnterScore extends BaseIntent {
 
     public IntentEnterScore(EnterScoreData hData, Context hContext) {
-        super("com.cydazo.scoresamurai.intent.action.ENTER_SCORE", hContext);
+        super(ScoreSamuraiAndroidConstants.ACTION_ENTER_SCORE, hContext);
 
         putExtra(KEY_DATA, hData);
     }

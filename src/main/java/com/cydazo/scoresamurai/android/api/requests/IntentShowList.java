@@ -5,13 +5,15 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.cydazo.scoresamurai.android.api.helper.ScoreSamuraiAndroidConstants;
+
 /**
  * Intent with the SHOW_LIST action; like IntentEnterScore but without score or password.
  */
 public final class IntentShowList extends BaseIntent {
 
     public IntentShowList(ShowListData hData, Context hContext) {
-        super("com.cydazo.scoresamurai.intent.action.SHOW_LIST", hContext);
+        super(ScoreSamuraiAndroidConstants.ACTION_SHOW_LIST, hContext);
 
         putExtra(KEY_DATA, hData);
     }
