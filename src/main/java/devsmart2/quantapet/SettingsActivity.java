@@ -45,7 +45,7 @@ public class SettingsActivity extends PreferenceActivity {
         CheckBoxPreference customizeRoom = (CheckBoxPreference) findPreference("custombackground");
         customizeRoom.setOnPreferenceClickListener(mOnCustomizeRoom);
 
-        Preference restartGame = (Preference) findPreference("restart");
+        Preference restartGame = findPreference("restart");
         restartGame.setOnPreferenceClickListener(mOnRestart);
 
         // Bound here and unbound in onDestroy.
